@@ -53,17 +53,17 @@ public class PushwooshNetworkBridge {
         Logger.d("PushwooshNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/PushwooshNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
         String urlString = urlConnection.getURL().toString();
         Logger.d("SafeDKNetwork", "urlConnectionGetInputStream : " + urlString);
-        // Headers are read before getInputStream, which may fail; a failure is only logged and
-        // leaves input null.
+        // Headers are read before getInputStream, which may fail; a failure is logged and thrown
+        // on to the caller.
         Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
         InputStream input = null;
         try {
             input = urlConnection.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
-        // A null input is still passed on, and the caller gets whatever comes back here, which
-        // need not be the connection's own stream.
+        // The caller gets whatever comes back here, which need not be the connection's own stream.
         InputStream result = CreativeInfoManager.a(LIBRARY_HOST, urlString, input, headerFields);
         // The pairing is recorded only when the connection is HTTP and the returned stream is an
         // f; httpUrlConnectionDisconnect later removes it.

@@ -2,8 +2,8 @@ package com.safedk.android.internal.partials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,7 +80,7 @@ public class PushwooshNetworkBridgeTest {
         assertSame(in, NetworkBridge.a.get(ok));
 
         HttpURLConnection missing = open("/missing");
-        assertNull(PushwooshNetworkBridge.urlConnectionGetInputStream(missing));
+        assertThrows(IOException.class, () -> PushwooshNetworkBridge.urlConnectionGetInputStream(missing));
         assertFalse(NetworkBridge.a.containsKey(missing));
         assertTrue(logs().contains("Exception in urlConnectionGetInputStream"));
     }
