@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.safedk.android.analytics.brandsafety.creatives.CreativeInfoManager;
 import com.safedk.android.internal.SafeDKWebAppInterface;
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.RecordingInputStream;
 import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
@@ -39,9 +39,9 @@ public class PushwooshNetworkBridge {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
             // Removing the entry drops the connection-to-stream pairing recorded in
             // urlConnectionGetInputStream, so the map keeps nothing for a disconnected connection.
-            f urlInputStream = NetworkBridge.a.remove(urlConnection);
+            RecordingInputStream urlInputStream = NetworkBridge.a.remove(urlConnection);
             if (urlInputStream != null) {
-                urlInputStream.a();
+                urlInputStream.end();
             }
         } catch (Throwable e) {
         }
@@ -65,14 +65,14 @@ public class PushwooshNetworkBridge {
         }
         // The caller gets whatever comes back here, which need not be the connection's own stream.
         InputStream result = CreativeInfoManager.a(LIBRARY_HOST, urlString, input, headerFields);
-        // The pairing is recorded only when the connection is HTTP and the returned stream is an
-        // f; httpUrlConnectionDisconnect later removes it.
-        if ((urlConnection instanceof HttpURLConnection) && (result instanceof f)) {
+        // The pairing is recorded only when the connection is HTTP and the returned stream is a
+        // RecordingInputStream; httpUrlConnectionDisconnect later removes it.
+        if ((urlConnection instanceof HttpURLConnection) && (result instanceof RecordingInputStream)) {
             Logger.d("SafeDKNetwork", "following HttpURLConnection:" + urlConnection + " and stream: " + result);
-            f urlInputStream = (f) result;
+            RecordingInputStream urlInputStream = (RecordingInputStream) result;
             HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
             NetworkBridge.a.put(httpUrlConnection, urlInputStream);
-            urlInputStream.a(httpUrlConnection);
+            urlInputStream.setConnection(httpUrlConnection);
         }
         return result;
     }

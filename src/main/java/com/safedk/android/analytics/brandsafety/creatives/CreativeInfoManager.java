@@ -1,6 +1,6 @@
 package com.safedk.android.analytics.brandsafety.creatives;
 
-import com.safedk.android.internal.f;
+import com.safedk.android.internal.RecordingInputStream;
 import com.safedk.android.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ public class CreativeInfoManager {
 
     public static InputStream a(String sdk, String url, InputStream in, Map<String, List<String>> headers) {
         Logger.d(TAG, sdk + " response from " + url + " headers: " + headers);
-        return in == null ? null : new f(sdk, url, in);
+        return in == null ? null : new RecordingInputStream(sdk, url, in);
     }
 
     public static OutputStream a(String sdk, String url, OutputStream out) {

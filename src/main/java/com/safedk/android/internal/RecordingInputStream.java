@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 // The recording response stream: reads pass through and a copy of the bytes read is kept.
-public class f extends FilterInputStream {
+public class RecordingInputStream extends FilterInputStream {
 
     private final String sdk;
     private final String url;
@@ -17,7 +17,7 @@ public class f extends FilterInputStream {
     private HttpURLConnection connection;
     private boolean ended;
 
-    public f(String sdk, String url, InputStream in) {
+    public RecordingInputStream(String sdk, String url, InputStream in) {
         super(in);
         this.sdk = sdk;
         this.url = url;
@@ -41,11 +41,11 @@ public class f extends FilterInputStream {
         return n;
     }
 
-    public void a(HttpURLConnection connection) {
+    public void setConnection(HttpURLConnection connection) {
         this.connection = connection;
     }
 
-    public synchronized void a() {
+    public synchronized void end() {
         if (ended) {
             return;
         }
@@ -57,7 +57,7 @@ public class f extends FilterInputStream {
 
     @Override
     public void close() throws IOException {
-        a();
+        end();
         super.close();
     }
 }
