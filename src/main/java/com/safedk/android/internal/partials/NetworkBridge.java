@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class NetworkBridge {
 
     // Each connection paired with the stream the monitor handed out for it.
-    public static final Map<HttpURLConnection, RecordingInputStream> a = new ConcurrentHashMap<>();
+    public static final Map<HttpURLConnection, RecordingInputStream> connectionStreams = new ConcurrentHashMap<>();
 
     public static void logWebviewLoadURLRequest(String sdk, WebView webView, String url) {
         Logger.d("SafeDKNetwork", sdk + " WebView " + webView + " requests " + url);

@@ -39,7 +39,7 @@ public class PushwooshNetworkBridge {
             Logger.d("SafeDKNetwork", "httpUrlConnectionDisconnect");
             // Removing the entry drops the connection-to-stream pairing recorded in
             // urlConnectionGetInputStream, so the map keeps nothing for a disconnected connection.
-            RecordingInputStream urlInputStream = NetworkBridge.a.remove(urlConnection);
+            RecordingInputStream urlInputStream = NetworkBridge.connectionStreams.remove(urlConnection);
             if (urlInputStream != null) {
                 urlInputStream.end();
             }
@@ -71,7 +71,7 @@ public class PushwooshNetworkBridge {
             Logger.d("SafeDKNetwork", "following HttpURLConnection:" + urlConnection + " and stream: " + result);
             RecordingInputStream urlInputStream = (RecordingInputStream) result;
             HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
-            NetworkBridge.a.put(httpUrlConnection, urlInputStream);
+            NetworkBridge.connectionStreams.put(httpUrlConnection, urlInputStream);
             urlInputStream.setConnection(httpUrlConnection);
         }
         return result;

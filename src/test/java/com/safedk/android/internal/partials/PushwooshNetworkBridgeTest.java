@@ -77,11 +77,11 @@ public class PushwooshNetworkBridgeTest {
         HttpURLConnection ok = open("/ok");
         InputStream in = PushwooshNetworkBridge.urlConnectionGetInputStream(ok);
         assertEquals("hello", new String(in.readAllBytes()));
-        assertSame(in, NetworkBridge.a.get(ok));
+        assertSame(in, NetworkBridge.connectionStreams.get(ok));
 
         HttpURLConnection missing = open("/missing");
         assertThrows(IOException.class, () -> PushwooshNetworkBridge.urlConnectionGetInputStream(missing));
-        assertFalse(NetworkBridge.a.containsKey(missing));
+        assertFalse(NetworkBridge.connectionStreams.containsKey(missing));
         assertTrue(logs().contains("Exception in urlConnectionGetInputStream"));
     }
 
@@ -115,7 +115,7 @@ public class PushwooshNetworkBridgeTest {
         Connection paired = new Connection();
         PushwooshNetworkBridge.urlConnectionGetInputStream(paired).read(new byte[4]);
         PushwooshNetworkBridge.httpUrlConnectionDisconnect(paired);
-        assertFalse(NetworkBridge.a.containsKey(paired));
+        assertFalse(NetworkBridge.connectionStreams.containsKey(paired));
         assertTrue(logs().contains("received from http://127.0.0.1/ (" + paired + "): 4 bytes: body"));
         assertTrue(paired.disconnected);
 
