@@ -29,7 +29,7 @@ public class PushwooshNetworkBridge {
         }
         String url = urlConnection.getURL().toString();
         Logger.d("SafeDKNetwork", "httpUrlConnectionGetResponseCode url=" + url);
-        CreativeInfoManager.a(LIBRARY_HOST, url, urlConnection.getInputStream(), urlConnection.getHeaderFields());
+        CreativeInfoManager.recordResponse(LIBRARY_HOST, url, urlConnection.getInputStream(), urlConnection.getHeaderFields());
         return responseCode;
     }
 
@@ -64,7 +64,7 @@ public class PushwooshNetworkBridge {
             throw e;
         }
         // The caller gets whatever comes back here, which need not be the connection's own stream.
-        InputStream result = CreativeInfoManager.a(LIBRARY_HOST, urlString, input, headerFields);
+        InputStream result = CreativeInfoManager.recordResponse(LIBRARY_HOST, urlString, input, headerFields);
         // The pairing is recorded only when the connection is HTTP and the returned stream is a
         // RecordingInputStream; httpUrlConnectionDisconnect later removes it.
         if ((urlConnection instanceof HttpURLConnection) && (result instanceof RecordingInputStream)) {
@@ -84,7 +84,7 @@ public class PushwooshNetworkBridge {
         String url = urlConnection.getURL().toString();
         Logger.d("SafeDKNetwork", "urlConnectionGetOutputStream url=" + url);
         // The caller writes to the returned stream, not directly to the connection's.
-        return CreativeInfoManager.a(LIBRARY_HOST, url, output);
+        return CreativeInfoManager.recordRequest(LIBRARY_HOST, url, output);
     }
 
     public static void webviewLoadUrl(WebView webView, String url) {
@@ -106,7 +106,7 @@ public class PushwooshNetworkBridge {
         Logger.d("SafeDKNetwork", "webviewLoadDataWithBaseURL: "
                 + baseUrl + ", WebView address : " + webView.toString());
         // Here baseUrl comes first and LIBRARY_HOST last, unlike the other calls.
-        CreativeInfoManager.a(baseUrl, data, webView.toString(), LIBRARY_HOST);
+        CreativeInfoManager.recordWebViewData(baseUrl, data, webView.toString(), LIBRARY_HOST);
         SafeDKWebAppInterface.a(LIBRARY_HOST, webView, data);
         webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }

@@ -15,12 +15,12 @@ public class CreativeInfoManager {
 
     private static final String TAG = "SafeDKNetwork";
 
-    public static InputStream a(String sdk, String url, InputStream in, Map<String, List<String>> headers) {
+    public static InputStream recordResponse(String sdk, String url, InputStream in, Map<String, List<String>> headers) {
         Logger.d(TAG, sdk + " response from " + url + " headers: " + headers);
         return in == null ? null : new RecordingInputStream(sdk, url, in);
     }
 
-    public static OutputStream a(String sdk, String url, OutputStream out) {
+    public static OutputStream recordRequest(String sdk, String url, OutputStream out) {
         return new FilterOutputStream(out) {
             private final ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
@@ -44,7 +44,7 @@ public class CreativeInfoManager {
         };
     }
 
-    public static void a(String baseUrl, String data, String webViewAddress, String sdk) {
+    public static void recordWebViewData(String baseUrl, String data, String webViewAddress, String sdk) {
         Logger.d(TAG, sdk + " loads into WebView " + webViewAddress + " under " + baseUrl + ": "
                 + data.length() + " chars: " + data);
     }
