@@ -6,7 +6,7 @@ import com.safedk.android.utils.Logger;
 
 public class SafeDKWebAppInterface {
 
-    public static void a(String sdk, WebView webView, String content) {
+    public static void recordWebViewLoad(String sdk, WebView webView, String content) {
         Logger.d("SafeDKNetwork", sdk + " loads into WebView " + webView + ": " + content);
     }
 }

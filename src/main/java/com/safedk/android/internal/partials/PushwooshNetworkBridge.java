@@ -94,7 +94,7 @@ public class PushwooshNetworkBridge {
                 ", WebView address : " + webView.toString());
         // Both calls run before loadUrl, so they see the URL before the WebView begins loading it.
         NetworkBridge.logWebviewLoadURLRequest(LIBRARY_HOST, webView, url);
-        SafeDKWebAppInterface.a(LIBRARY_HOST, webView, url);
+        SafeDKWebAppInterface.recordWebViewLoad(LIBRARY_HOST, webView, url);
         webView.loadUrl(url);
     }
 
@@ -107,7 +107,7 @@ public class PushwooshNetworkBridge {
                 + baseUrl + ", WebView address : " + webView.toString());
         // Here baseUrl comes first and LIBRARY_HOST last, unlike the other calls.
         CreativeInfoManager.recordWebViewData(baseUrl, data, webView.toString(), LIBRARY_HOST);
-        SafeDKWebAppInterface.a(LIBRARY_HOST, webView, data);
+        SafeDKWebAppInterface.recordWebViewLoad(LIBRARY_HOST, webView, data);
         webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 }
