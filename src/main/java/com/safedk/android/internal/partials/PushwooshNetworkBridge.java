@@ -24,7 +24,7 @@ public class PushwooshNetworkBridge {
         int responseCode = urlConnection.getResponseCode();
         // Only 2xx codes go on to the body handling; any other code returns early without touching
         // the input stream.
-        if (responseCode < 200 || responseCode >= 300) {
+        if (responseCode < HttpURLConnection.HTTP_OK || responseCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
             return responseCode;
         }
         String url = urlConnection.getURL().toString();
