@@ -56,7 +56,7 @@ public class PushwooshNetworkBridge {
         // Headers are read before getInputStream, which may fail; a failure is logged and thrown
         // on to the caller.
         Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
-        InputStream input = null;
+        InputStream input;
         try {
             input = urlConnection.getInputStream();
         } catch (Throwable e) {
